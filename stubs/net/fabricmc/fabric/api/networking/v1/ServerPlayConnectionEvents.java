@@ -1,0 +1,19 @@
+// Stand-in for Fabric API's ServerPlayConnectionEvents, which no registry serves.
+package net.fabricmc.fabric.api.networking.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+
+public final class ServerPlayConnectionEvents {
+	public static final Event<Join> JOIN = new Event<>();
+	public static final Event<Disconnect> DISCONNECT = new Event<>();
+
+	public interface Join {
+		void onPlayReady(ServerGamePacketListenerImpl handler, Object sender, MinecraftServer server);
+	}
+
+	public interface Disconnect {
+		void onPlayDisconnect(ServerGamePacketListenerImpl handler, MinecraftServer server);
+	}
+}
