@@ -5,6 +5,7 @@ import static net.minecraft.commands.Commands.literal;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -87,7 +88,8 @@ public final class OperatorUtilMod implements DedicatedServerModInitializer {
 	private static final Map<String, UUID> KNOWN_NAMES = new ConcurrentHashMap<>();
 
 	/**
-	 * Stays null until the server has started, and saveData does nothing while it is null.
+	 * Stays null until the server has started, and after a load that failed, and saveData does
+	 * nothing while it is null.
 	 */
 	private static Path dataPath;
 	private static OperatorData data = new OperatorData();
@@ -553,7 +555,8 @@ public final class OperatorUtilMod implements DedicatedServerModInitializer {
 
 	/**
 	 * Reads config/operator-util.json under the server directory. With no file, or a file Gson
-	 * reads as null, the data starts empty.
+	 * reads as null, the data starts empty. So it does with a file that cannot be read or parsed,
+	 * which is then left as it is.
 	 */
 	private static void loadData(MinecraftServer server) {
 		dataPath = server.getServerDirectory().resolve("config").resolve("operator-util.json");
@@ -562,9 +565,10 @@ public final class OperatorUtilMod implements DedicatedServerModInitializer {
 			try (Reader reader = Files.newBufferedReader(dataPath)) {
 				OperatorData loaded = GSON.fromJson(reader, OperatorData.class);
 				data = loaded == null ? new OperatorData() : loaded.normalize();
-			} catch (IOException exception) {
+			} catch (IOException | JsonParseException exception) {
 				data = new OperatorData();
-				System.err.println("[Operator Util] Failed to load data: " + exception.getMessage());
+				dataPath = null;
+				System.err.println("[Operator Util] Failed to load data, so it will not be saved: " + exception.getMessage());
 			}
 		} else {
 			data = new OperatorData();

@@ -73,6 +73,13 @@ class OperatorUtilModTest {
 		server.stop();
 		String saved = Files.readString(dataFile());
 		assertTrue(saved.contains("not-a-uuid") && saved.contains("\"name\": \"Carl\""));
+
+		// A file that does not parse starts the server with empty data and is not saved over.
+		String typo = saved.replace("\"name\": \"Carl\",", "\"name\": \"Carl\"");
+		writeData(typo);
+		assertTrue(run("join Carl\nmutelist").contains("No players are muted."));
+		server.stop();
+		assertEquals(typo, Files.readString(dataFile()));
 	}
 
 	@Test
