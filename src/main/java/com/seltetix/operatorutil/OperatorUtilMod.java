@@ -40,7 +40,6 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.Permissions;
 import net.minecraft.world.Container;
@@ -395,10 +394,9 @@ public final class OperatorUtilMod implements DedicatedServerModInitializer {
 
 	private static int teleportQuietly(CommandSourceStack source, ServerPlayer target) throws CommandSyntaxException {
 		ServerPlayer viewer = source.getPlayerOrException();
-		ServerLevel targetLevel = target.level();
 		// An empty relative set makes the coordinates absolute; the viewer takes the target's
 		// dimension, position and facing.
-		viewer.teleportTo(targetLevel, target.getX(), target.getY(), target.getZ(), Set.of(), target.getYRot(), target.getXRot(), false);
+		viewer.teleportTo(target.level(), target.getX(), target.getY(), target.getZ(), Set.of(), target.getYRot(), target.getXRot(), false);
 		source.sendSuccess(() -> Component.literal("Teleported quietly to " + target.getGameProfile().name() + "."), false);
 		return Command.SINGLE_SUCCESS;
 	}
